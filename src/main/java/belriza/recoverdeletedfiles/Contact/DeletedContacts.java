@@ -245,6 +245,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                                     String contactId = viewTag.toString();
                                     restoreContact(contactId);
                                 }
+                                selectedPositions.clear();
+                                selectedViews.clear();
                             } else {
                                 Toast.makeText(DeletedContacts.this, "Please Select Contacts First", 0).show();
                             }
@@ -363,6 +365,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                         String contactId = viewTag.toString();
                         this.restoreContact(contactId);
                     }
+                    this.selectedPositions.clear();
+                    this.selectedViews.clear();
                 } else {
                     Toast.makeText(this, "Please Select Contacts First", 0).show();
                 }
