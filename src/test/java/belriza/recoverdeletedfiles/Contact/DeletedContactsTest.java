@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -78,8 +77,7 @@ public class DeletedContactsTest {
     }
 
     private void tap(DeletedContacts activity, int position) {
-        ListView list = activity.listView;
-        list.performItemClick(row(activity, position), position, position);
+        activity.listView.performItemClick(row(activity, position), position, position);
     }
 
     private void popup(DeletedContacts activity, int itemId) {
