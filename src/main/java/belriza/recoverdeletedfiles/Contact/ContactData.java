@@ -125,6 +125,9 @@ public class ContactData extends AppCompatActivity {
     }
 
     public void loadFacebookAd(){
+        if (fbInterstitialAd != null) {
+            fbInterstitialAd.destroy();
+        }
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_intertial_2));
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -271,5 +274,13 @@ public class ContactData extends AppCompatActivity {
         mainImage.setVisibility(View.VISIBLE);
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fbInterstitialAd != null) {
+            fbInterstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 }

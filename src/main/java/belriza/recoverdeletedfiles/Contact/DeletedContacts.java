@@ -52,7 +52,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
     int restoredCount = 0;
     ArrayList<DeletedContact> contacts = new ArrayList();
     private ArrayList<Integer> selectedPositions = new ArrayList();
-    private ArrayList<View> selectedViews = new ArrayList();
+    private ArrayList<String> selectedIds = new ArrayList();
 
     public DeletedContacts() {
     }
@@ -91,7 +91,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
     @SuppressLint({"WrongConstant"})
     public void loadContacts() {
         // On API 23 and up without READ_CONTACTS, only a permission request (code 100) is made;
-        // the current list and adapter stay as they are.
+        // the current list and adapter stay as they are until onRequestPermissionsResult reloads.
         if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
             this.requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 100);
         } else {
@@ -148,6 +148,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // With results the box accepts search text; with none it is disabled and shows the
         // no-contact hint.
         int resultSize = result.size();
@@ -206,6 +207,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             this.loadContacts();
         }
 
+        cursor.close();
+
         this.searchBox.setHint(this.getResources().getString(R.string.no_contact));
         this.searchBox.setEnabled(false);
     }
@@ -234,19 +237,17 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                             loadContacts();
                             break;
                         case R.id.restore:
-                            // Ids come from the tags of the stored row views. selectedViews is
-                            // filled in step with selectedPositions, so index i refers to the same
-                            // row in both.
+                            // Ids were read from the row tags when the rows were tapped.
+                            // selectedIds is kept in step with selectedPositions, so index i
+                            // refers to the same row in both.
                             int size = selectedPositions.size();
                             if (size > 0) {
                                 for (int i = 0; i < selectedPositions.size(); ++i) {
-                                    View selectedView = (View) selectedViews.get(i);
-                                    Object viewTag = selectedView.getTag();
-                                    String contactId = viewTag.toString();
+                                    String contactId = selectedIds.get(i);
                                     restoreContact(contactId);
                                 }
                                 selectedPositions.clear();
-                                selectedViews.clear();
+                                selectedIds.clear();
                             } else {
                                 Toast.makeText(DeletedContacts.this, "Please Select Contacts First", 0).show();
                             }
@@ -266,26 +267,26 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_deleted_contacts);
         this.selectedPositions.clear();
-        this.selectedViews.clear();
+        this.selectedIds.clear();
         // The first load runs in the background task; later reloads go through loadContacts on the
         // calling thread.
         this.initViews();
         (new DeletedContacts.ContactLoadTask()).execute(new Object[0]);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-                // Tapping a row toggles its selection. The tapped view itself is kept because
-                // restore reads the contact id from its tag.
+                // Tapping a row toggles its selection. The contact id is taken from the tapped
+                // view's tag at once, as the list may later rebind that view to another contact.
                 ImageView checkView = (ImageView) view.findViewById(R.id.cbChecked);
                 // 0 is View.VISIBLE; getView sets the check image back to GONE whenever it binds a
                 // row.
                 checkView.setVisibility(0);
                 if (selectedPositions.contains(position)) {
                     checkView.setImageResource(android.R.color.transparent);
+                    selectedIds.remove(selectedPositions.indexOf(position));
                     selectedPositions.remove(Integer.valueOf(position));
-                    selectedViews.remove(view);
                 } else {
                     checkView.setImageResource(R.drawable.checked);
-                    selectedViews.add(view);
+                    selectedIds.add(view.getTag().toString());
                     selectedPositions.add(Integer.valueOf(position));
                 }
 
@@ -359,14 +360,11 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 int selectedCount = this.selectedPositions.size();
                 if (selectedCount > 0) {
                     for (int i = 0; i < this.selectedPositions.size(); ++i) {
-                        ArrayList views = this.selectedViews;
-                        Object selected = views.get(i);
-                        Object viewTag = ((View) selected).getTag();
-                        String contactId = viewTag.toString();
+                        String contactId = this.selectedIds.get(i);
                         this.restoreContact(contactId);
                     }
                     this.selectedPositions.clear();
-                    this.selectedViews.clear();
+                    this.selectedIds.clear();
                 } else {
                     Toast.makeText(this, "Please Select Contacts First", 0).show();
                 }
@@ -383,6 +381,13 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
 
     public void onResume() {
         super.onResume();
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0) {
+            this.loadContacts();
+        }
     }
 
     /**
@@ -445,13 +450,16 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     DeletedContacts.this.contacts.add(contact);
                     (new Thread(new Runnable() {
                         public void run() {
-                            progressDialog.setProgress(Integer.parseInt(ContactLoadTask.this.progress + ""));
-                            ++ContactLoadTask.this.progress;
+                            synchronized (ContactLoadTask.this) {
+                                progressDialog.setProgress(Integer.parseInt(ContactLoadTask.this.progress + ""));
+                                ++ContactLoadTask.this.progress;
+                            }
                         }
                     })).start();
                 } while (this.cursor.moveToNext());
             }
 
+            this.cursor.close();
             return null;
         }
 
@@ -510,7 +518,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Binds name, number and selection mark for each contact. Each row's tag carries the contact
-     * id that the restore actions read.
+     * id that a tap stores for the restore actions.
      */
     public class ContactAdapter extends BaseAdapter {
         ArrayList<DeletedContact> items = new ArrayList();
@@ -547,9 +555,11 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             this.numberView = (TextView) rowView.findViewById(R.id.tvNumber);
             this.checkBox = (ImageView) rowView.findViewById(R.id.cbChecked);
             this.nameView.setText(contact.getName());
-            // A null or empty number hides the number line.
+            // A null or empty number hides the number line; any other shows it, as rows are
+            // reused.
             if (contact.getNumber() != null && !contact.getNumber().equals("")) {
                 this.numberView.setText(contact.getNumber());
+                this.numberView.setVisibility(0);
             } else {
                 this.numberView.setVisibility(8);
             }

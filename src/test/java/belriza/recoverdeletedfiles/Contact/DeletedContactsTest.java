@@ -98,6 +98,9 @@ public class DeletedContactsTest {
         assertEquals(View.VISIBLE, number.getVisibility());
         assertEquals("Bob", name(activity, 1));
         assertEquals(View.GONE, row(activity, 1).findViewById(R.id.tvNumber).getVisibility());
+        View reused = activity.listView.getAdapter()
+                .getView(0, row(activity, 1), activity.listView);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tvNumber).getVisibility());
         assertTrue(activity.searchBox.isEnabled());
         assertEquals(app.getString(R.string.search_contact), activity.searchBox.getHint().toString());
     }
@@ -143,6 +146,28 @@ public class DeletedContactsTest {
         assertFalse(isDeleted("Carol"));
         assertTrue(isDeleted("Dan"));
         assertEquals("Dan", name(activity, 0));
+    }
+
+    @Test
+    public void restoreTakesTheTappedContactsWhateverTheirRowsShowLater() throws Exception {
+        add("Alice", 1, "555");
+        add("Bob", 1, "556");
+        add("Carol", 1, "557");
+        DeletedContacts activity = open();
+        tap(activity, 0);
+        // The list rebinds Alice's row view to Carol, as a scroll would.
+        activity.listView.getAdapter().getView(2, row(activity, 0), activity.listView);
+        shadowOf(activity).clickMenuItem(R.id.restore);
+        assertFalse(isDeleted("Alice"));
+        assertTrue(isDeleted("Carol"));
+
+        tap(activity, 0);
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        tap(activity, 0);
+        tap(activity, 1);
+        shadowOf(activity).clickMenuItem(R.id.restore);
+        assertTrue(isDeleted("Bob"));
+        assertFalse(isDeleted("Carol"));
     }
 
     @Test
