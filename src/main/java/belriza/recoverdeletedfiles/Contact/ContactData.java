@@ -65,9 +65,9 @@ public class ContactData extends AppCompatActivity {
 
             }
 
-            // When c() fires, a fresh request goes out on the same ad object.
+            // When the ad is closed, a fresh request goes out on the same ad object.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
         });

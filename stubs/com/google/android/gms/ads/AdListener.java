@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' ad listener (an ad service, not rebuilt here), with the
-// callbacks a(), b() and c() as the app overrides them; the stand-in never calls them.
+// callbacks a(), b() and onAdClosed() as the app overrides them; the stand-in never calls them.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -9,6 +9,6 @@ public abstract class AdListener {
     public void b() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }
