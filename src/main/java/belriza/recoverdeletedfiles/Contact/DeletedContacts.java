@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -70,7 +71,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         ContentResolver resolver = this.getContentResolver();
         int updated = resolver.update(RawContacts.CONTENT_URI, values, selection, (String[]) null);
         if (updated > 0) {
-            Toast.makeText(this, "Restored Successfully...", 1).show();
+            Toast.makeText(this, "Restored Successfully...", Toast.LENGTH_LONG).show();
             this.contacts.clear();
             this.loadContacts();
         }
@@ -92,7 +93,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
     public void loadContacts() {
         // On API 23 and up without READ_CONTACTS, only a permission request (code 100) is made;
         // the current list and adapter stay as they are until onRequestPermissionsResult reloads.
-        if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
+        if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission("android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 100);
         } else {
             // queryDeletedContacts also appends to contacts; that list is then replaced by the
@@ -202,7 +203,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 }
             } while (cursor.moveToNext());
 
-            Toast.makeText(this, "All Contacts Restored...", 1).show();
+            Toast.makeText(this, "All Contacts Restored...", Toast.LENGTH_LONG).show();
             this.contacts.clear();
             this.loadContacts();
         }
@@ -249,7 +250,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                                 selectedPositions.clear();
                                 selectedIds.clear();
                             } else {
-                                Toast.makeText(DeletedContacts.this, "Please Select Contacts First", 0).show();
+                                Toast.makeText(DeletedContacts.this, "Please Select Contacts First", Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case R.id.restore_all:
@@ -277,9 +278,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 // Tapping a row toggles its selection. The contact id is taken from the tapped
                 // view's tag at once, as the list may later rebind that view to another contact.
                 ImageView checkView = (ImageView) view.findViewById(R.id.cbChecked);
-                // 0 is View.VISIBLE; getView sets the check image back to GONE whenever it binds a
-                // row.
-                checkView.setVisibility(0);
+                // getView sets the check image back to GONE whenever it binds a row.
+                checkView.setVisibility(View.VISIBLE);
                 if (selectedPositions.contains(position)) {
                     checkView.setImageResource(android.R.color.transparent);
                     selectedIds.remove(selectedPositions.indexOf(position));
@@ -366,7 +366,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     this.selectedPositions.clear();
                     this.selectedIds.clear();
                 } else {
-                    Toast.makeText(this, "Please Select Contacts First", 0).show();
+                    Toast.makeText(this, "Please Select Contacts First", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -385,7 +385,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.loadContacts();
         }
     }
@@ -510,8 +510,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             String selection = "deleted";
             String[] selectionArgs = null;
             this.cursor = contentResolver.query(uri, projection, selection, selectionArgs, (String) null);
-            // 1 is ProgressDialog.STYLE_HORIZONTAL, so the bar shows progress against the maximum.
-            this.progressDialog.setProgressStyle(1);
+            // The horizontal style shows progress against the maximum.
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.show();
         }
     }
@@ -559,9 +559,9 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             // reused.
             if (contact.getNumber() != null && !contact.getNumber().equals("")) {
                 this.numberView.setText(contact.getNumber());
-                this.numberView.setVisibility(0);
+                this.numberView.setVisibility(View.VISIBLE);
             } else {
-                this.numberView.setVisibility(8);
+                this.numberView.setVisibility(View.GONE);
             }
 
             // This tag is read back as the id passed to restoreContact.
@@ -575,7 +575,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             }
 
             this.checkBox.setImageResource(checkImage);
-            this.checkBox.setVisibility(8);
+            this.checkBox.setVisibility(View.GONE);
             return rowView;
         }
     }
