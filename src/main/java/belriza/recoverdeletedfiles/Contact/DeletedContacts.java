@@ -69,7 +69,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         ContentValues values = new ContentValues();
         values.put("deleted", "0");
         ContentResolver resolver = this.getContentResolver();
-        int updated = resolver.update(RawContacts.CONTENT_URI, values, selection, (String[]) null);
+        int updated = resolver.update(RawContacts.CONTENT_URI, values, selection, null);
         if (updated > 0) {
             Toast.makeText(this, "Restored Successfully...", Toast.LENGTH_LONG).show();
             this.contacts.clear();
@@ -115,7 +115,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         values.put("deleted", "0");
         ContentResolver resolver = this.getContentResolver();
         String selection = "deleted";
-        Cursor cursor = resolver.query(RawContacts.CONTENT_URI, (String[]) null, selection, (String[]) null, (String) null);
+        Cursor cursor = resolver.query(RawContacts.CONTENT_URI, null, selection, null, null);
         int count = cursor.getCount();
         if (count > 0) {
             cursor.moveToFirst();
@@ -131,7 +131,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 String[] projection = null;
                 String entitySelection = "_id = " + id;
                 String[] selectionArgs = null;
-                Cursor entityCursor = resolver.query(entityUri, (String[]) projection, entitySelection, selectionArgs, (String) null);
+                Cursor entityCursor = resolver.query(entityUri, projection, entitySelection, selectionArgs, null);
                 String value;
                 if (entityCursor != null && entityCursor.moveToFirst()) {
                     value = entityCursor.getString(entityCursor.getColumnIndex("data1"));
@@ -179,7 +179,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         ContentValues values = new ContentValues();
         values.put("deleted", "0");
         ContentResolver resolver = this.getContentResolver();
-        Cursor cursor = resolver.query(RawContacts.CONTENT_URI, (String[]) null, "deleted", (String[]) null, (String) null);
+        Cursor cursor = resolver.query(RawContacts.CONTENT_URI, null, "deleted", null, null);
         String tag = "count";
         int total = cursor.getCount();
         Log.i(tag, "" + total);
@@ -432,7 +432,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     // or an empty string.
                     String selection = "_id = " + id;
                     String[] selectionArgs = null;
-                    Cursor entityCursor = contentResolver.query(entityUri, projection, selection, selectionArgs, (String) null);
+                    Cursor entityCursor = contentResolver.query(entityUri, projection, selection, selectionArgs, null);
                     String value;
                     if (entityCursor != null && entityCursor.moveToFirst()) {
                         value = entityCursor.getString(entityCursor.getColumnIndex("data1"));
@@ -509,7 +509,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             String[] projection = null;
             String selection = "deleted";
             String[] selectionArgs = null;
-            this.cursor = contentResolver.query(uri, projection, selection, selectionArgs, (String) null);
+            this.cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
             // The horizontal style shows progress against the maximum.
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.show();
@@ -539,7 +539,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -548,7 +548,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             LayoutInflater inflater = (LayoutInflater) DeletedContacts.this.getSystemService("layout_inflater");
             View rowView = convertView;
             if (convertView == null) {
-                rowView = inflater.inflate(R.layout.contact_row, (ViewGroup) null);
+                rowView = inflater.inflate(R.layout.contact_row, null);
             }
 
             this.nameView = (TextView) rowView.findViewById(R.id.tvName);
