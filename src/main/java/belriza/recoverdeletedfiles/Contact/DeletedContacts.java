@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -111,8 +110,6 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
      */
     public ArrayList<DeletedContact> queryDeletedContacts() {
         ArrayList result = new ArrayList();
-        ContentValues values = new ContentValues();
-        values.put("deleted", "0");
         ContentResolver resolver = this.getContentResolver();
         String selection = "deleted";
         Cursor cursor = resolver.query(RawContacts.CONTENT_URI, null, selection, null, null);
@@ -162,11 +159,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             });
         } else {
             this.searchBox.setEnabled(false);
-            EditText box = this.searchBox;
-            Resources resources = this.getResources();
-            int hintRes = R.string.no_contact;
-            String hint = resources.getString(hintRes);
-            box.setHint(hint);
+            this.searchBox.setHint(this.getResources().getString(R.string.no_contact));
         }
 
         return result;
@@ -180,10 +173,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         values.put("deleted", "0");
         ContentResolver resolver = this.getContentResolver();
         Cursor cursor = resolver.query(RawContacts.CONTENT_URI, null, "deleted", null, null);
-        String tag = "count";
-        int total = cursor.getCount();
-        Log.i(tag, "" + total);
         int count = cursor.getCount();
+        Log.i("count", "" + count);
         if (count > 0) {
             cursor.moveToFirst();
 
@@ -406,24 +397,19 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         }
 
         public Object doInBackground(Object[] params) {
-            ContentValues values = new ContentValues();
-            values.put("deleted", "0");
             int count = this.cursor.getCount();
             if (count > 0) {
-                count = this.cursor.getCount();
                 // The bar's maximum is the number of flagged raw contacts, one step per row.
                 this.progressDialog.setMax(count);
                 this.progress = 0;
             }
 
-            count = this.cursor.getCount();
             if (count > 0) {
                 this.cursor.moveToFirst();
 
                 do {
                     DeletedContact contact = new DeletedContact();
-                    Cursor rawCursor = this.cursor;
-                    String id = rawCursor.getString(rawCursor.getColumnIndex("_id"));
+                    String id = this.cursor.getString(this.cursor.getColumnIndex("_id"));
                     contact.setId(id);
                     ContentResolver contentResolver = this.resolver;
                     Uri entityUri = RawContactsEntity.CONTENT_URI;
@@ -443,15 +429,14 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     }
 
                     entityCursor.close();
-                    rawCursor = this.cursor;
-                    value = rawCursor.getString(rawCursor.getColumnIndex("display_name"));
+                    value = this.cursor.getString(this.cursor.getColumnIndex("display_name"));
                     contact.setName(value);
                     this.loadedContacts.add(contact);
                     DeletedContacts.this.contacts.add(contact);
                     (new Thread(new Runnable() {
                         public void run() {
                             synchronized (ContactLoadTask.this) {
-                                progressDialog.setProgress(Integer.parseInt(ContactLoadTask.this.progress + ""));
+                                progressDialog.setProgress(ContactLoadTask.this.progress);
                                 ++ContactLoadTask.this.progress;
                             }
                         }
@@ -465,8 +450,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
 
         public void onPostExecute(Object result) {
             super.onPostExecute(result);
-            ArrayList loaded = this.loadedContacts;
-            if (loaded != null && loaded.size() > 0) {
+            if (this.loadedContacts != null && this.loadedContacts.size() > 0) {
                 DeletedContacts.this.runOnUiThread(new Runnable() {
                     public void run() {
                         searchBox.setEnabled(true);
@@ -475,18 +459,13 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 });
             } else {
                 DeletedContacts.this.searchBox.setEnabled(false);
-                EditText box = DeletedContacts.this.searchBox;
-                Resources resources = DeletedContacts.this.getResources();
-                int hintRes = R.string.no_contact;
-                String hint = resources.getString(hintRes);
-                box.setHint(hint);
+                DeletedContacts.this.searchBox.setHint(DeletedContacts.this.getResources().getString(R.string.no_contact));
             }
 
-            DeletedContacts activity = DeletedContacts.this;
             // loadedContacts replaces contacts, dropping the copies appended during
             // doInBackground.
-            activity.contacts = this.loadedContacts;
-            activity.adapter = DeletedContacts.this.new ContactAdapter(activity.contacts);
+            DeletedContacts.this.contacts = this.loadedContacts;
+            DeletedContacts.this.adapter = DeletedContacts.this.new ContactAdapter(DeletedContacts.this.contacts);
             DeletedContacts.this.runOnUiThread(new Runnable() {
                 public void run() {
                     listView.setAdapter(adapter);
@@ -543,8 +522,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            DeletedContact contact = new DeletedContact();
-            contact = (DeletedContact) this.items.get(position);
+            DeletedContact contact = this.items.get(position);
             LayoutInflater inflater = (LayoutInflater) DeletedContacts.this.getSystemService("layout_inflater");
             View rowView = convertView;
             if (convertView == null) {
